@@ -59,8 +59,7 @@ public class Module {
     public static String sent(BluetoothSocket socket) throws IOException {
         InputStream sink = shadowOf(socket).getOutputStreamSink();
         byte[] bytes = new byte[sink.available()];
-        int read = sink.read(bytes);
-        return new String(bytes, 0, Math.max(read, 0));
+        return new String(bytes, 0, sink.read(bytes));
     }
 
     /** Sends line as the module, and lets the main thread handle what the app's reader posts. */

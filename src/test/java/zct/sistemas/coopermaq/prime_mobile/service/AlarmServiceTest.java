@@ -53,6 +53,10 @@ public class AlarmServiceTest {
         assertEquals("Alarme Prime", shadowOf(notification).getContentTitle());
         assertEquals("CO2 alto", shadowOf(notification).getContentText());
         assertEquals(R.drawable.warning, notification.getSmallIcon().getResId());
+
+        // A second alarm changes the group, and its notification replaces the first.
+        Module.send(socket, Module.reply("11000"));
+        assertEquals("Temperatura baixa", shadowOf(notifications().get(0)).getContentText());
     }
 
     @Test

@@ -2,6 +2,7 @@ package zct.sistemas.coopermaq.prime_mobile.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,10 @@ public class BluetoothServiceTest {
         assertTrue(BluetoothService.isConnected());
         assertEquals("Conectado: 00:11:22:33:44:01", ShadowToast.getTextOfLatestToast());
         assertSame(service, ((BluetoothService.LocalBinder) service.onBind(new Intent())).getService());
+        // Android starts only the services that the manifest registers.
+        for (Class<?> registered : new Class<?>[] {BluetoothService.class, AlarmService.class}) {
+            assertNotNull(service.getPackageManager().resolveService(new Intent(service, registered), 0));
+        }
         assertEquals("AAA000", Module.sent(socket));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
