@@ -37,12 +37,7 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
-        Object node = value;
-        String name = key;
-        for (String part : path.split("/")) {
-            name = part;
-            node = node instanceof Map ? ((Map<?, ?>) node).get(part) : null;
-        }
-        return new DataSnapshot(name, node);
+        List<String> parts = FirebaseDatabase.split(path);
+        return new DataSnapshot(parts.get(parts.size() - 1), FirebaseDatabase.get(value, parts));
     }
 }

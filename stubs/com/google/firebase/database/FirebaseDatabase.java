@@ -70,7 +70,7 @@ public class FirebaseDatabase {
         tell(listener, null, get(root, path));
     }
 
-    private static Object get(Object node, List<String> path) {
+    static Object get(Object node, List<String> path) {
         for (String part : path) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(part) : null;
         }

@@ -3,9 +3,7 @@ package zct.sistemas.coopermaq.prime_mobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.bluetooth.BluetoothSocket;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -20,7 +18,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import zct.sistemas.coopermaq.prime_mobile.service.BluetoothService;
 
@@ -32,12 +32,12 @@ import zct.sistemas.coopermaq.prime_mobile.service.BluetoothService;
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
 
-    private final Context context = RuntimeEnvironment.getApplication();
     private final String itemKey = System.getProperty("itemKey", "veiculo1");
     private final String parentKey = System.getProperty("parentKey", "frota1");
     private final String mac = System.getProperty("mac", "00:11:22:33:44:55");
     private int broadcasts, toasts;
-    private String leituras = "{}", alarmes = "{}";
+    /** What was last printed of each database path. */
+    private final Map<String, String> shown = new HashMap<>();
     private final List<Notification> notifications = new ArrayList<>();
 
     @Test
@@ -83,18 +83,15 @@ public class AppRun {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             nothing = false;
         }
-        String now = Module.read("Prime/veiculos/" + itemKey + "/leituras").toString();
-        if (!now.equals(leituras)) {
-            System.out.println("Prime/veiculos/" + itemKey + "/leituras: " + (leituras = now));
-            nothing = false;
+        for (String path : new String[] {"Prime/veiculos/" + itemKey + "/leituras", "Prime/alarmes/" + parentKey}) {
+            String now = Module.read(path).toString();
+            if (!now.equals(shown.getOrDefault(path, "{}"))) {
+                shown.put(path, now);
+                System.out.println(path + ": " + now);
+                nothing = false;
+            }
         }
-        now = Module.read("Prime/alarmes/" + parentKey).toString();
-        if (!now.equals(alarmes)) {
-            System.out.println("Prime/alarmes/" + parentKey + ": " + (alarmes = now));
-            nothing = false;
-        }
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+        for (Notification notification : Module.notifications()) {
             if (!notifications.contains(notification)) {
                 notifications.add(notification);
                 System.out.println("notification: " + shadowOf(notification).getContentTitle() + ": " + shadowOf(notification).getContentText());

@@ -3,21 +3,18 @@ package zct.sistemas.coopermaq.prime_mobile.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zct.sistemas.coopermaq.prime_mobile.Module.notifications;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.bluetooth.BluetoothSocket;
-import android.content.Context;
 
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 import zct.sistemas.coopermaq.prime_mobile.Module;
@@ -26,11 +23,6 @@ import zct.sistemas.coopermaq.prime_mobile.model.Alarm;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmServiceTest {
-
-    private static List<Notification> notifications() {
-        Context context = RuntimeEnvironment.getApplication();
-        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
 
     @Test
     public void activeFlagsPushTheLastDescriptionAndNotify() throws Exception {
