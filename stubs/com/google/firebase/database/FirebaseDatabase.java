@@ -70,6 +70,10 @@ public class FirebaseDatabase {
         tell(listener, null, get(root, path));
     }
 
+    synchronized void unlisten(ChildEventListener listener) {
+        listenings.removeIf(listening -> listening.listener == listener);
+    }
+
     static Object get(Object node, List<String> path) {
         for (String part : path) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(part) : null;

@@ -40,11 +40,20 @@ public class Module {
         return "0#0#0#0#0#0#0#253#221#240#655#600#1234#1500#0#0#0#0#0#" + flags + "#0#0#7#5";
     }
 
-    public static BluetoothService startBluetooth(String parentKey, String itemKey, String mac) {
+    public static BluetoothService startBluetooth(String parentKey, String itemKey, String mac) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BluetoothService.class)
                 .putExtra("userKey", "user").putExtra("itemKey", itemKey)
                 .putExtra("parentKey", parentKey).putExtra("MAC", mac);
-        return Robolectric.buildService(BluetoothService.class, intent).create().startCommand(0, 1).get();
+        return connected(Robolectric.buildService(BluetoothService.class, intent).create().startCommand(0, 1).get());
+    }
+
+    /** Waits for the connection attempt that a start begins, and lets the main thread show its result. */
+    public static BluetoothService connected(BluetoothService service) throws InterruptedException {
+        for (int i = 0; i < 500 && shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
     }
 
     public static void startAlarms(String parentKey, String itemKey) {
@@ -66,9 +75,9 @@ public class Module {
         return new String(bytes, 0, sink.read(bytes));
     }
 
-    /** Sends line as the module, and lets the main thread handle what the app's reader posts. */
+    /** Sends line as the module, with its line break, and lets the main thread handle what the app's reader posts. */
     public static void send(BluetoothSocket socket, String line) throws Exception {
-        shadowOf(socket).getInputStreamFeeder().write(line.getBytes());
+        shadowOf(socket).getInputStreamFeeder().write((line + "\r\n").getBytes());
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 500 && looper.isIdle(); i++) {
             Thread.sleep(10);

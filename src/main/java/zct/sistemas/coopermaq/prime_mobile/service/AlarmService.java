@@ -37,6 +37,7 @@ public class AlarmService extends Service {
 
     private String parentKey;
     private String itemKey;
+    private ChildEventListener alarmesListener;
 
     public AlarmService(Context applicationContext) {
         super();
@@ -50,8 +51,9 @@ public class AlarmService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId){
         super.onStartCommand(intent, flags, startId);
 
-        // Both extras come from the start intent. parentKey must be non-null, or makeNotification
-        // throws on the first event.
+        // Both extras come from the start intent, which START_REDELIVER_INTENT hands on again when
+        // the service is restarted. parentKey must be non-null, or makeNotification throws on the
+        // first event.
         parentKey = intent.getStringExtra("parentKey");
         itemKey = intent.getStringExtra("itemKey");
 
@@ -60,9 +62,11 @@ public class AlarmService extends Service {
         veiculosRef = baseRef.child("veiculos").getRef();
         alarmesRef = baseRef.child("alarmes").getRef();
 
-        // A new listener is added on every start command and none is ever removed, so repeated
-        // starts give duplicate notifications.
-        alarmesRef.addChildEventListener(new ChildEventListener() {
+        // Each start command replaces the listener of the one before; onDestroy removes it.
+        if(alarmesListener != null){
+            alarmesRef.removeEventListener(alarmesListener);
+        }
+        alarmesListener = alarmesRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 makeNotification(dataSnapshot);
@@ -89,9 +93,7 @@ public class AlarmService extends Service {
             }
         });
 
-        // START_STICKY may restart the service with a null intent, and then the getStringExtra
-        // calls above would throw.
-        return START_STICKY;
+        return START_REDELIVER_INTENT;
     }
 
     /**
@@ -132,6 +134,9 @@ public class AlarmService extends Service {
 
     @Override
     public void onDestroy() {
+        if(alarmesListener != null){
+            alarmesRef.removeEventListener(alarmesListener);
+        }
         super.onDestroy();
     }
 

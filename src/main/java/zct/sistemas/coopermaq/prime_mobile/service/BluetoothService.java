@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.widget.Toast;
@@ -103,7 +104,8 @@ public class BluetoothService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId){
-        // Relies on a non-null intent. A sticky restart passes null and fails here.
+        // Relies on a non-null intent. START_REDELIVER_INTENT restarts a killed service with the
+        // intent it was started with, never with null.
         userKey = intent.getStringExtra("userKey");
         itemKey = intent.getStringExtra("itemKey");
         parentKey = intent.getStringExtra("parentKey");
@@ -116,14 +118,20 @@ public class BluetoothService extends Service {
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        connectToDevice();
+        // socket.connect() blocks, so the connection is made off the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                connectToDevice();
+            }
+        }).start();
 
-        return START_STICKY;
+        return START_REDELIVER_INTENT;
     }
 
     /**
-     * Runs socket.connect() on the calling thread, which is the main thread when called from
-     * onStartCommand, so it blocks until the connection succeeds or fails.
+     * Runs socket.connect() on the calling thread, which onStartCommand starts for it, so it blocks
+     * until the connection succeeds or fails. The handlers run on the main thread.
      */
     private synchronized void connectToDevice(){
         device = bluetoothAdapter.getRemoteDevice(MAC);
@@ -138,12 +146,11 @@ public class BluetoothService extends Service {
 
             // The request runnable starts before messageHandler is assigned. Replies read before
             // that assignment would hit a null handler in the reader thread.
-            requestHandler = new Handler();
+            requestHandler = new Handler(Looper.getMainLooper());
             requestHandler.post(bluetoothRequest);
 
-            // Moves received text to the thread that created this handler so getFields can run
-            // there.
-            messageHandler = new Handler(){
+            // Moves received text to the main thread so getFields runs there.
+            messageHandler = new Handler(Looper.getMainLooper()){
 
                 @Override
                 public void handleMessage(Message msg){
@@ -161,19 +168,37 @@ public class BluetoothService extends Service {
             checkConnect.setAction(CONNECT_ACTION);
             checkConnect.putExtra(CONNECT_RESULT, "SUCCESS");
             sendBroadcast(checkConnect);
-            Toast.makeText(getApplicationContext(), "Conectado: " + MAC, Toast.LENGTH_LONG).show();
+            toast("Conectado: " + MAC);
 
 
         } catch (IOException error){
             isConnected = false;
+            // The failed socket is closed so that it holds no channel.
+            if(socket != null){
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
 
             Intent checkConnect = new Intent();
             checkConnect.setAction(CONNECT_ACTION);
             checkConnect.putExtra(CONNECT_RESULT, "FAILED");
             sendBroadcast(checkConnect);
 
-            Toast.makeText(getApplicationContext(), "Erro ao conectar: " + error, Toast.LENGTH_LONG).show();
+            toast("Erro ao conectar: " + error);
         }
+    }
+
+    // A toast is shown from the main thread.
+    private void toast(final String text){
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**
@@ -202,19 +227,23 @@ public class BluetoothService extends Service {
             byte[] buffer = new byte[1024];
             int bytes;
             String readMessage;
+            StringBuilder received = new StringBuilder();
 
             while(true){
                 try {
-                    // Each read is handed on as its own message. A reply split over two reads
-                    // reaches getFields in two parts, and both parts are dropped if they are too
-                    // short.
+                    // A reply ends with a line break and can arrive over several reads, so reads
+                    // are kept until a line is whole, and each line is handed on as one message.
                     bytes = mmInStream.read(buffer);
                     if(bytes < 0){
                         break;
                     }
                     // Decodes with the platform default charset.
-                    readMessage = new String(buffer, 0, bytes);
-                    messageHandler.obtainMessage(MESSAGE_READ, bytes, -1, readMessage).sendToTarget();
+                    received.append(new String(buffer, 0, bytes));
+                    for(int end = received.indexOf("\n"); end >= 0; end = received.indexOf("\n")){
+                        readMessage = received.substring(0, end);
+                        received.delete(0, end + 1);
+                        messageHandler.obtainMessage(MESSAGE_READ, bytes, -1, readMessage).sendToTarget();
+                    }
                 } catch (IOException error){
                     break;
                 }
@@ -227,6 +256,8 @@ public class BluetoothService extends Service {
             try {
                 mmOutStream.write(bytesToSend);
             } catch (IOException e) {
+                // The connection is gone, so the next request shows it.
+                isConnected = false;
                 e.printStackTrace();
             }
         }
@@ -335,15 +366,16 @@ public class BluetoothService extends Service {
             List<Alarm> alarmList = new ArrayList<>();
             String strAlarme = "";
 
-            // Only the last description is kept in strAlarme. alarmList is built but never used.
             for(String str : list){
                 strAlarme = str;
                 alarmList.add(new Alarm(new Date(), strAlarme));
             }
 
-            // push() adds a new child under a generated key each time, so a repeated alarm adds a
-            // new entry on every poll.
-            alarmesRef.child(parentKey).child(itemKey).getRef().push().setValue(new Alarm(new Date(), strAlarme));
+            // push() adds a new child under a generated key each time, one for each active alarm,
+            // so a repeated alarm adds a new entry on every poll.
+            for(Alarm alarm : alarmList){
+                alarmesRef.child(parentKey).child(itemKey).getRef().push().setValue(alarm);
+            }
         }
 
 

@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import static zct.sistemas.coopermaq.prime_mobile.Module.notifications;
 
 import android.app.Notification;
+import android.app.Service;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
+import java.util.Iterator;
 import java.util.Map;
 
 import zct.sistemas.coopermaq.prime_mobile.Module;
@@ -25,7 +29,7 @@ import zct.sistemas.coopermaq.prime_mobile.model.Alarm;
 public class AlarmServiceTest {
 
     @Test
-    public void activeFlagsPushTheLastDescriptionAndNotify() throws Exception {
+    public void activeFlagsPushEachDescriptionAndNotifyTheLast() throws Exception {
         Module.startAlarms("pAlarm", "iAlarm");
         Module.startBluetooth("pAlarm", "iAlarm", "00:11:22:33:44:05");
         BluetoothSocket socket = Module.socket("00:11:22:33:44:05");
@@ -35,10 +39,12 @@ public class AlarmServiceTest {
 
         Module.send(socket, Module.reply("00101"));
         Map<String, Object> alarms = Module.read("Prime/alarmes/pAlarm/iAlarm");
-        assertEquals(1, alarms.size());
-        Map<?, ?> alarm = (Map<?, ?>) alarms.values().iterator().next();
-        assertEquals("CO2 alto", alarm.get("description"));
-        assertTrue(alarm.get("horario") instanceof Map);
+        assertEquals(2, alarms.size());
+        Iterator<Object> alarm = alarms.values().iterator();
+        assertEquals("Umidade alta", ((Map<?, ?>) alarm.next()).get("description"));
+        Map<?, ?> last = (Map<?, ?>) alarm.next();
+        assertEquals("CO2 alto", last.get("description"));
+        assertTrue(last.get("horario") instanceof Map);
 
         Notification notification = notifications().get(0);
         assertEquals(1, notifications().size());
@@ -53,7 +59,10 @@ public class AlarmServiceTest {
 
     @Test
     public void otherGroupsPostNothing() {
-        Module.startAlarms("pMine", "iMine");
+        AlarmService service = Robolectric.buildService(AlarmService.class).create().get();
+        // A restart after a kill gets the start intent again.
+        assertEquals(Service.START_REDELIVER_INTENT,
+                service.onStartCommand(new Intent().putExtra("parentKey", "pMine").putExtra("itemKey", "iMine"), 0, 1));
         FirebaseDatabase.getInstance().getReference("Prime/alarmes/pOther/iOther").push()
                 .setValue(new Alarm(new Date(), "Umidade alta"));
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,10 +16,12 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +40,16 @@ public class BluetoothServiceTest {
 
     @Test
     public void connectsAndPollsEveryMinute() throws Exception {
-        BluetoothService service = Module.startBluetooth("pConnect", "iConnect", "00:11:22:33:44:01");
+        Intent start = new Intent().putExtra("itemKey", "iConnect").putExtra("parentKey", "pConnect")
+                .putExtra("MAC", "00:11:22:33:44:01");
+        BluetoothService service = Robolectric.buildService(BluetoothService.class, start).create().get();
+        // The connection is made on another thread, which waits while the main thread holds the
+        // service, and a restart after a kill gets the start intent again.
+        synchronized (service) {
+            assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(start, 0, 1));
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        }
+        Module.connected(service);
         BluetoothSocket socket = Module.socket("00:11:22:33:44:01");
 
         assertEquals("SUCCESS", lastConnectResult());
@@ -74,7 +86,12 @@ public class BluetoothServiceTest {
         Module.send(socket, Module.reply("00000").replace("#253#", "#2x3#"));
         assertTrue(Module.read("Prime/veiculos/iRead").isEmpty());
 
-        Module.send(socket, Module.reply("00000"));
+        // A reply that arrives over two reads is put together.
+        OutputStream module = shadowOf(socket).getInputStreamFeeder();
+        module.write(Module.reply("00000").substring(0, 30).getBytes());
+        module.flush();
+        Thread.sleep(200);
+        Module.send(socket, Module.reply("00000").substring(30));
         Map<String, Object> leituras = Module.read("Prime/veiculos/iRead/leituras");
         assertEquals("07:05", leituras.get("horario"));
         assertEquals("25.3", leituras.get("tempExt"));
