@@ -40,10 +40,15 @@ public class Module {
         return "0#0#0#0#0#0#0#253#221#240#655#600#1234#1500#0#0#0#0#0#" + flags + "#0#0#7#5";
     }
 
-    public static BluetoothService startBluetooth(String parentKey, String itemKey, String mac) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BluetoothService.class)
+    /** The intent that starts BluetoothService for the vehicle itemKey of parentKey at mac. */
+    public static Intent bluetoothIntent(String parentKey, String itemKey, String mac) {
+        return new Intent(RuntimeEnvironment.getApplication(), BluetoothService.class)
                 .putExtra("userKey", "user").putExtra("itemKey", itemKey)
                 .putExtra("parentKey", parentKey).putExtra("MAC", mac);
+    }
+
+    public static BluetoothService startBluetooth(String parentKey, String itemKey, String mac) throws InterruptedException {
+        Intent intent = bluetoothIntent(parentKey, itemKey, mac);
         return connected(Robolectric.buildService(BluetoothService.class, intent).create().startCommand(0, 1).get());
     }
 

@@ -40,8 +40,7 @@ public class BluetoothServiceTest {
 
     @Test
     public void connectsAndPollsEveryMinute() throws Exception {
-        Intent start = new Intent().putExtra("itemKey", "iConnect").putExtra("parentKey", "pConnect")
-                .putExtra("MAC", "00:11:22:33:44:01");
+        Intent start = Module.bluetoothIntent("pConnect", "iConnect", "00:11:22:33:44:01");
         BluetoothService service = Robolectric.buildService(BluetoothService.class, start).create().get();
         // The connection is made on another thread, which waits while the main thread holds the
         // service, and a restart after a kill gets the start intent again.
