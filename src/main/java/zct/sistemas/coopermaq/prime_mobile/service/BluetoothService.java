@@ -357,18 +357,14 @@ public class BluetoothService extends Service {
         veiculosRef.child("leituras").child("spCo2").setValue(spCo2);
 
         String alarmes = aux[POS_ALARMES].trim();
-        List<String> listAlarme;
-
-        listAlarme = AlarmsUtil.checkAlarms(alarmes);
+        List<String> listAlarme = AlarmsUtil.checkAlarms(alarmes);
         List<String> list = AlarmsUtil.getAlarmsDescriptionList(listAlarme);
 
         if(list.size() > 0){
             List<Alarm> alarmList = new ArrayList<>();
-            String strAlarme = "";
 
             for(String str : list){
-                strAlarme = str;
-                alarmList.add(new Alarm(new Date(), strAlarme));
+                alarmList.add(new Alarm(new Date(), str));
             }
 
             // push() adds a new child under a generated key each time, one for each active alarm,
@@ -386,15 +382,15 @@ public class BluetoothService extends Service {
         aux = aux/divide;
 
         // The result uses Double's string form, such as "25.0" or "1.0E-4".
-        return Double.valueOf(aux).toString();
+        return String.valueOf(aux);
     }
 
     private String formatHorario(String _hora, String _minuto){
         int hora = Integer.parseInt(_hora.trim()), minuto = Integer.parseInt(_minuto.trim());
         // Adds a zero only when the value is below 10. Negative values get a "0" prefix as well,
         // for example "0-1".
-        String auxHora = hora < 10 ? "0" + new Integer(_hora).toString() : new Integer(_hora).toString();
-        String auxMinuto = minuto < 10 ? "0" + new Integer(_minuto).toString() : new Integer(_minuto).toString();
+        String auxHora = hora < 10 ? "0" + hora : String.valueOf(hora);
+        String auxMinuto = minuto < 10 ? "0" + minuto : String.valueOf(minuto);
 
         return auxHora + ":" + auxMinuto;
     }
