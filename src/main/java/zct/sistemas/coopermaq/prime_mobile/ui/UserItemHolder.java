@@ -21,10 +21,10 @@ public class UserItemHolder extends RecyclerView.ViewHolder{
     public UserItemHolder(View itemView){
         super(itemView);
 
-        // Each cast assumes the row layout defines these ids with matching view types.
-        txtEmail = (TextView) itemView.findViewById(R.id.txt_email_user);
-        txtRole = (TextView) itemView.findViewById(R.id.txt_role_user);
-        btnEditar = (ImageButton) itemView.findViewById(R.id.btn_edit_user);
-        btnExcluir = (ImageButton) itemView.findViewById(R.id.btn_delete_user);
+        // Each lookup assumes the row layout defines these ids with matching view types.
+        txtEmail = itemView.findViewById(R.id.txt_email_user);
+        txtRole = itemView.findViewById(R.id.txt_role_user);
+        btnEditar = itemView.findViewById(R.id.btn_edit_user);
+        btnExcluir = itemView.findViewById(R.id.btn_delete_user);
     }
 }

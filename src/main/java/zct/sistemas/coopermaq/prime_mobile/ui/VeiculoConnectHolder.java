@@ -19,8 +19,8 @@ public class VeiculoConnectHolder  extends RecyclerView.ViewHolder{
     public VeiculoConnectHolder(View itemView){
         super(itemView);
 
-        txtPlaca = (TextView) itemView.findViewById(R.id.txt_placa);
-        btnConnect = (ImageButton) itemView.findViewById(R.id.btn_connect);
+        txtPlaca = itemView.findViewById(R.id.txt_placa);
+        btnConnect = itemView.findViewById(R.id.btn_connect);
     }
 
 }

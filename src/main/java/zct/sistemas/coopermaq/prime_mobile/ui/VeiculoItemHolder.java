@@ -19,9 +19,9 @@ public class VeiculoItemHolder extends RecyclerView.ViewHolder{
     public VeiculoItemHolder(View itemView){
         super(itemView);
 
-        txtPlaca = (TextView) itemView.findViewById(R.id.txt_placa);
-        btnEditar = (ImageButton) itemView.findViewById(R.id.btn_edit);
-        btnExcluir = (ImageButton) itemView.findViewById(R.id.btn_delete);
+        txtPlaca = itemView.findViewById(R.id.txt_placa);
+        btnEditar = itemView.findViewById(R.id.btn_edit);
+        btnExcluir = itemView.findViewById(R.id.btn_delete);
     }
 
 }

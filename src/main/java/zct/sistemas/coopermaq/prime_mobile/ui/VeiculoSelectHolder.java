@@ -18,8 +18,8 @@ public class VeiculoSelectHolder extends RecyclerView.ViewHolder {
     public VeiculoSelectHolder(View itemView) {
         super(itemView);
 
-        txtPlaca = (TextView) itemView.findViewById(R.id.txt_placa_select);
-        btnSelect = (ImageButton) itemView.findViewById(R.id.btn_select);
+        txtPlaca = itemView.findViewById(R.id.txt_placa_select);
+        btnSelect = itemView.findViewById(R.id.btn_select);
     }
 
 }
