@@ -11,6 +11,8 @@ import android.net.Uri;
  */
 public class NotificationCompat {
 
+    public static final int PRIORITY_DEFAULT = Notification.PRIORITY_DEFAULT;
+
     public static class Builder {
 
         private final Notification.Builder builder;

@@ -110,9 +110,9 @@ public class AlarmService extends Service {
 
         // Flattens the two levels in child order, so the last element is the last alarm of the
         // last item.
-        for(DataSnapshot dataSnapshot : snapshot.getChildren()){
-            for(DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()){
-                list.add(dataSnapshot1);
+        for(DataSnapshot itemSnapshot : snapshot.getChildren()){
+            for(DataSnapshot alarmSnapshot : itemSnapshot.getChildren()){
+                list.add(alarmSnapshot);
             }
         }
 
@@ -126,7 +126,7 @@ public class AlarmService extends Service {
                 .setContentText(description)
                 .setVibrate(new long[] { 1000, 1000, 1000 })
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
-                .setPriority(0);
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getBaseContext());
         notificationManagerCompat.notify(0, builder.build());
