@@ -57,6 +57,9 @@ public class Module {
         for (int i = 0; i < 500 && shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty(); i++) {
             Thread.sleep(10);
         }
+        synchronized (service) {
+            // connectToDevice holds this lock until it has posted its toast.
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return service;
     }
